@@ -55,7 +55,7 @@ public class DataValidator {
                       Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
   private final static Pattern DOCTYPE_PATTERN =
-      Pattern.compile("(<!DOCTYPE((.|\\n|\\r)*?)\\]>)|(<!DOCTYPE((.|\\n|\\r)*?)>)",
+      Pattern.compile("(<!DOCTYPE([^\\[>]*\\[.*?)\\]\\s*>)|(<!DOCTYPE(.*?)>)",
                       Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
   public static final Map<String, String> XML_ESCAPE_CHARS = new LinkedHashMap<String, String>();

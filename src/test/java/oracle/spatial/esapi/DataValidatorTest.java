@@ -50,6 +50,10 @@ public class DataValidatorTest {
                  DataValidator.sanitizeXML("<!DOCTYPE r [<!ENTITY e \"x\">]><r a='1'>Tom & Jerry's"
                                            + ATTACK + "</r>", true, DataValidator.XML_ESCAPE_CHARS));
     assertEquals("<r/>", DataValidator.sanitizeXML("<!DOCTYPE r SYSTEM \"r.dtd\"><r/>", false));
+    assertEquals("<r><![CDATA[a]]></r>",
+                 DataValidator.sanitizeXML("<!DOCTYPE r><r><![CDATA[a]]></r>", false));
+    assertEquals("<r><![CDATA[a]]></r>",
+                 DataValidator.sanitizeXML("<!DOCTYPE r [<!ENTITY e \"x\">] ><r><![CDATA[a]]></r>", false));
     assertNull(DataValidator.sanitizeXML(null, true));
   }
 
@@ -57,6 +61,8 @@ public class DataValidatorTest {
   public void sanitizeXMLReserializesWithoutTheDoctypeAndRefusesMalformedXML() throws Exception {
     assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?><r><c>t</c></r>",
                  DataValidator.sanitizeXML("  <!DOCTYPE r [<!ENTITY e \"x\">]>\n<r><c>t</c></r>  "));
+    String text = new String(new char[100000]).replace('\0', 't');
+    assertTrue(DataValidator.sanitizeXML("<!DOCTYPE r><r>" + text + "</r>").endsWith("<r>" + text + "</r>"));
     assertNull(DataValidator.sanitizeXML(null));
     for (String bad : new String[] {"<r><c></r>",
         "<!DOCTYPE r [<!ENTITY e SYSTEM \"file:///etc/passwd\">]><r>&e;</r>"}) {
