@@ -5,7 +5,6 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -178,9 +177,8 @@ public class DataValidator {
     String retval = input;
     if (input != null) {
       input = ESAPI.encoder().canonicalize(input, false);
-      Matcher match = DOCTYPE_PATTERN.matcher(input);
       // Strip out the DTD
-      input = match.replaceAll("");
+      input = DOCTYPE_PATTERN.matcher(input).replaceAll("");
 
       retval = sanitize(input, stripScripts, replacements);
     }
